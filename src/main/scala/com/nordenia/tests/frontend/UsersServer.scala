@@ -18,7 +18,7 @@ import io.finch.circe.dropNullKeys._
 
 import scala.util.{Failure, Success, Try}
 
-object TextAugServer extends App with Logging {
+object UsersServer extends App with Logging {
 
   def getDatabase(): UserDatabase = {
     // Each entry leaves the UUID open, so db.add supplies the id rather than this table.

@@ -23,7 +23,7 @@ class UsersServerTest {
   private val ada = """{"name":{"first":"ada","last":"byron"},"picture":"https://example.org/ada.jpg"}"""
   private val unknown = s"/users/${UUID.randomUUID()}"
 
-  @Before def start(): Unit = server = TextAugServer.configureHttpServer(0).get
+  @Before def start(): Unit = server = UsersServer.configureHttpServer(0).get
   @After def stop(): Unit = Await.result(server.close())
 
   private def send(method: String, path: String, body: String = "", origin: Option[String] = None): HttpResponse[String] = {
