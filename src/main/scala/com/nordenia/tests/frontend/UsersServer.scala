@@ -70,12 +70,10 @@ object UsersServer extends App with Logging {
   for {
     CmdArgs(port) <- CmdArgs.parse(args)
   } {
-    val t = for {
+    (for {
       _      <- configureLogs(None) // Initialize logs first to activate the logger used everywhere else
       server <- configureHttpServer(port)
-    } yield server
-
-    t match {
+    } yield server) match {
       case Success(server) =>
         // Closing the server on JVM shutdown also releases the Await.ready below, so "Exiting" is
         // still logged.
